@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -57,6 +58,14 @@ public abstract class AppTestBase {
 
     protected static ShadowTextToSpeech tts() {
         return shadowOf(MemoriseApp.text_to_speech);
+    }
+
+    /** Cuts a course in the app's database down to its first `count` words. */
+    protected static void keepWords(String course, int count) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("memorise.db").getPath();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete(course, "_id > ?", new String[]{String.valueOf(count)});
+        db.close();
     }
 
     protected static ActivityController<Activity_CourseList> launch() {

@@ -58,6 +58,24 @@ public class PlayCardTest extends AppTestBase {
     }
 
     @Test
+    public void randomPlayOnAOneWordCourseStaysOnItsCard() throws InterruptedException {
+        keepWords("N5_NOUNS", 1);
+        Activity_PlayCard cards = openMode(R.id.btnPlayCardRandom, Activity_PlayCard.class).get();
+        click(cards, R.id.play);
+        speak();
+        assertEquals("みず", tts().getLastSpokenText());
+        // The engine reports the meaning's end on its own thread, as on a device.
+        Thread meaningDone = new Thread(() -> tts().getUtteranceProgressListener().onDone("id1"));
+        meaningDone.setDaemon(true);
+        meaningDone.start();
+        meaningDone.join(10000);
+        assertFalse(meaningDone.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, MemoriseApp.playingCardIndex);
+        assertEquals("Pause", text(cards, R.id.play));
+    }
+
+    @Test
     public void serialPlayStopsAfterTheLastCardBackOnTheFirst() {
         ActivityController<Activity_PlayCard> controller = openMode(R.id.btnPlayCardSerial, Activity_PlayCard.class);
         MemoriseApp.playingCardIndex = 14;

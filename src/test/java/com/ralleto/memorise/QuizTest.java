@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.ralleto.memorise.activities.Activity_Answer_Wrong;
 import com.ralleto.memorise.activities.Activity_Features;
 import com.ralleto.memorise.activities.Activity_Train;
@@ -61,6 +65,43 @@ public class QuizTest extends AppTestBase {
         click(features, R.id.btnPracticeStudied);
         Activity_Train quiz = next(features, Activity_Train.class);
         assertEquals(Set.of("this (thing)", "water", "mountain", "river", "book", "school"), answers(quiz));
+    }
+
+    @Test
+    public void studiedModeOnAShortCourseStillToppedUpToSix() {
+        keepWords("N5_NOUNS", 8);
+        Activity_Features features = openCourse(0);
+        for (String id : new String[]{"1", "2", "3"}) MemoriseApp.updateViewCount(id);
+        click(features, R.id.btnPracticeStudied);
+        Activity_Train quiz = next(features, Activity_Train.class);
+        assertEquals(6, answers(quiz).size());
+        assertTrue(answers(quiz).containsAll(Set.of("water", "mountain", "river")));
+    }
+
+    @Test
+    public void everyOptionIsAskedSometimesOnOpeningAndAfterARightAnswer() {
+        Activity_Features features = openCourse(0);
+        Set<Integer> opening = new HashSet<>(), following = new HashSet<>();
+        for (int i = 0; i < 80; i++) {
+            click(features, R.id.btnPracticeRandom);
+            Activity_Train quiz = next(features, Activity_Train.class);
+            opening.add(MemoriseApp.qIndexTrain);
+            speak();
+            answer(quiz, true);
+            following.add(MemoriseApp.qIndexTrain);
+        }
+        assertEquals(Set.of(0, 1, 2, 3, 4, 5), opening);
+        assertEquals(Set.of(0, 1, 2, 3, 4, 5), following);
+    }
+
+    @Test
+    public void aSpeechErrorOnTheQuestionStillUnlocksTheAnswersAndBack() {
+        Activity_Train quiz = openMode(R.id.btnPracticeRandom, Activity_Train.class).get();
+        tts().getUtteranceProgressListener().onError("id1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(quiz.findViewById(R.id.answerWord6).isEnabled());
+        quiz.onBackPressed();
+        open(quiz, Activity_Features.class);
     }
 
     @Test

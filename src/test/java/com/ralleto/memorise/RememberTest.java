@@ -11,6 +11,7 @@ import com.ralleto.memorise.activities.Activity_Train;
 import com.ralleto.memorise.appHelper.MemoriseApp;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,14 +23,14 @@ public class RememberTest extends AppTestBase {
     }
 
     /** Taps "remember", answers the quiz right and returns to the Remember screen it opens. */
-    private Activity_Remember rememberAndAnswer(Activity_Remember remember) {
+    private ActivityController<Activity_Remember> rememberAndAnswer(Activity_Remember remember) {
         click(remember, R.id.remember);
         Activity_Train quiz = next(remember, Activity_Train.class);
         assertEquals("practiceRemembered", MemoriseApp.practiceStatus);
         assertEquals(text(remember, R.id.trainingWord), text(quiz, R.id.questionWord));
         speak();
         answer(quiz, true);
-        return next(quiz, Activity_Remember.class);
+        return open(quiz, Activity_Remember.class);
     }
 
     @Test
@@ -43,10 +44,15 @@ public class RememberTest extends AppTestBase {
         assertEquals("かわ", tts().getLastSpokenText());
         assertEquals(1, MemoriseApp.vocab_courseItems.get(2).getViewCount());
 
-        Activity_Remember nextWord = rememberAndAnswer(remember);
+        ActivityController<Activity_Remember> nextWord = rememberAndAnswer(remember);
         assertEquals(1, MemoriseApp.vocab_courseItems.get(2).getLearnCount());
-        assertEquals("本", text(nextWord, R.id.trainingWord));
+        assertEquals("本", text(nextWord.get(), R.id.trainingWord));
         assertEquals(3, prefs().getInt("lastWordLearned_1", 0));
+
+        Activity_Remember turned = nextWord.recreate().get();
+        assertEquals("本", text(turned, R.id.trainingWord));
+        assertEquals(3, prefs().getInt("lastWordLearned_1", 0));
+        assertEquals(1, MemoriseApp.vocab_courseItems.get(3).getViewCount());
     }
 
     @Test
@@ -55,7 +61,7 @@ public class RememberTest extends AppTestBase {
         Activity_Remember remember = openMode(R.id.btnStudy, Activity_Remember.class).get();
         assertEquals("これ", text(remember, R.id.trainingWord));
 
-        Activity_Remember first = rememberAndAnswer(remember);
+        Activity_Remember first = rememberAndAnswer(remember).get();
         assertEquals("水", text(first, R.id.trainingWord));
         assertEquals(0, prefs().getInt("lastWordLearned_1", -1));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You have learned all words."));

@@ -124,11 +124,11 @@ public class Activity_PlayCard extends AppCompatActivity implements View.OnClick
 
                             Random rand = new Random();
                             int nextRandom;
-                            // Redraws until the index differs from the current card, so random
-                            // mode needs at least two items.
+                            // Redraws until the index differs from the current card, unless the
+                            // course holds only that one card.
                             do {
                                 nextRandom = rand.nextInt(MemoriseApp.vocab_courseItems.size());
-                            } while (nextRandom == MemoriseApp.playingCardIndex);
+                            } while (nextRandom == MemoriseApp.playingCardIndex && MemoriseApp.vocab_courseItems.size() > 1);
                             MemoriseApp.playingCardIndex = nextRandom;
 
                         }

@@ -99,7 +99,8 @@ public class Activity_Remember extends AppCompatActivity implements View.OnClick
 
         boolean prepareNewWord = false;
         Bundle extras = getIntent().getExtras();
-        if (extras != null){
+        // A recreated screen, such as after rotation, has already taken its new word.
+        if (extras != null && savedInstanceState == null){
             prepareNewWord = extras.getBoolean("prepareNewWord");
             if (prepareNewWord) {
                 // increase last word learned index

@@ -65,7 +65,7 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
             public void onDone(String utteranceId) {
                 Log.i(TAG, "TTS : finish");
                 // onDone runs on a TTS thread, so setButtonEnabled posts to the UI thread. Only
-                // here are the answer buttons unlocked after an utterance.
+                // here and in onError are the answer buttons unlocked after an utterance.
                 setButtonEnabled(true);
                 isChecking = false;
             }
@@ -73,6 +73,8 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onError(String utteranceId) {
                 Log.i(TAG, "TTS : error");
+                setButtonEnabled(true);
+                isChecking = false;
             }
         });
         /** - Text to Speech - **/
@@ -141,9 +143,9 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
                     }
                     break;
                 default:
-                    // Here qIndexTrain becomes a position in the six options (0 to 4), not an
+                    // Here qIndexTrain becomes a position in the six options (0 to 5), not an
                     // index into courseItems.
-                    MemoriseApp.qIndexTrain = random.nextInt(5);
+                    MemoriseApp.qIndexTrain = random.nextInt(6);
                     break;
             }
 
@@ -286,7 +288,7 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
                         int randomQuestionIndex;
                         // Pick a new question different from the one just answered
                         do {
-                            randomQuestionIndex = random.nextInt(MemoriseApp.courseItemsTrain.size() - 1);
+                            randomQuestionIndex = random.nextInt(MemoriseApp.courseItemsTrain.size());
                         } while (MemoriseApp.courseItemsTrain.get(randomQuestionIndex).getWord_id().equals(questionId));
                         MemoriseApp.qIndexTrain = randomQuestionIndex;
                         questionId = MemoriseApp.courseItemsTrain.get(MemoriseApp.qIndexTrain).getWord_id();
@@ -401,10 +403,10 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
         ArrayList<CourseItem> listVocw = MemoriseApp.dbHelper.getAllVocabViewed(MemoriseApp.currentCourse);
         if (listVocw.size() < 6) {
             ArrayList<CourseItem> listVocNotView = MemoriseApp.dbHelper.getAllVocabNotViewed(MemoriseApp.currentCourse);
-            // Topping up happens only when more than 5 unviewed items exist, so
-            // listVocNotView.get(i) stays in range while adding up to 6. Otherwise the list is
-            // kept as it is and may hold fewer than 6.
-            if (listVocNotView.size() > 5) {
+            // Topping up happens only when enough unviewed items exist to reach 6, so
+            // listVocNotView.get(i) stays in range. Otherwise the list is kept as it is and may
+            // hold fewer than 6.
+            if (listVocw.size() + listVocNotView.size() >= 6) {
                 int i = 0;
                 while (listVocw.size() < 6) {
                     listVocw.add(listVocNotView.get(i));
