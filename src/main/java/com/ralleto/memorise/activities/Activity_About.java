@@ -21,7 +21,7 @@ public class Activity_About extends AppCompatActivity {
 
         setTitle("About Memorise");
         
-        TextView about = (TextView) findViewById(R.id.about);
+        TextView about = findViewById(R.id.about);
         
         about.setText(getResources().getString(R.string.about));
     }

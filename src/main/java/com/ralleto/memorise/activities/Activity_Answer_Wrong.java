@@ -49,12 +49,12 @@ public class Activity_Answer_Wrong extends AppCompatActivity implements View.OnC
         previousActivity = MemoriseApp.previousActivity;
         MemoriseApp.previousActivity = TAG;
 
-        word1TextView = (TextView) findViewById(R.id.word1);
-        hiragana1TextView = (TextView) findViewById(R.id.hiragana1);
-        meaning1TextView = (TextView) findViewById(R.id.meaning1);
-        word2TextView = (TextView) findViewById(R.id.word2);
-        hiragana2TextView = (TextView) findViewById(R.id.hiragana2);
-        meaning2TextView = (TextView) findViewById(R.id.meaning2);
+        word1TextView = findViewById(R.id.word1);
+        hiragana1TextView = findViewById(R.id.hiragana1);
+        meaning1TextView = findViewById(R.id.meaning1);
+        word2TextView = findViewById(R.id.word2);
+        hiragana2TextView = findViewById(R.id.hiragana2);
+        meaning2TextView = findViewById(R.id.meaning2);
 
         word1TextView.setOnClickListener(this);
         hiragana1TextView.setOnClickListener(this);

@@ -56,12 +56,12 @@ public class Activity_CourseItemDetail extends AppCompatActivity implements View
         previousActivity = MemoriseApp.previousActivity;
         MemoriseApp.previousActivity = TAG;
 
-        wordTextView = (TextView) findViewById(R.id.word);
-        hiraganaTextView = (TextView) findViewById(R.id.hiragana);
-        meaningTextView = (TextView) findViewById(R.id.meaning);
+        wordTextView = findViewById(R.id.word);
+        hiraganaTextView = findViewById(R.id.hiragana);
+        meaningTextView = findViewById(R.id.meaning);
 
-        btnPrevious = (Button) findViewById(R.id.btnPrevious);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        btnPrevious = findViewById(R.id.btnPrevious);
+        btnNext = findViewById(R.id.btnNext);
 
         wordTextView.setOnClickListener(this);
         hiraganaTextView.setOnClickListener(this);

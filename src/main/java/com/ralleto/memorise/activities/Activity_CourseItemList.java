@@ -43,7 +43,7 @@ public class Activity_CourseItemList extends AppCompatActivity {
         // the detail screen left in it.
         final ArrayList<CourseItem> courseItems = MemoriseApp.vocab_courseItems;
 
-        ListView v = (ListView) findViewById(R.id.courseitem_list_view);
+        ListView v = findViewById(R.id.courseitem_list_view);
 
         aa = new CourseItemAdapter(this, courseItems);
 

@@ -39,7 +39,7 @@ public class Activity_CourseList extends AppCompatActivity {
         final ArrayList<Course> courses = MemoriseApp.courses;
 
         CourseAdapter aa = new CourseAdapter(this, courses);
-        ListView v = (ListView) findViewById(R.id.course_list_view);
+        ListView v = findViewById(R.id.course_list_view);
 
 
         v.setAdapter(aa);

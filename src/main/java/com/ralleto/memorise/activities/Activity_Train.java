@@ -80,21 +80,21 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
         /** - Text to Speech - **/
 
         //Question
-        questionTextView = (TextView) findViewById(R.id.questionWord);
+        questionTextView = findViewById(R.id.questionWord);
         questionTextView.setOnClickListener(this);
 
         //Answer Buttons
-        btnAnswerWord1 = (Button) findViewById(R.id.answerWord1);
+        btnAnswerWord1 = findViewById(R.id.answerWord1);
         btnAnswerWord1.setOnClickListener(this);
-        btnAnswerWord2 = (Button) findViewById(R.id.answerWord2);
+        btnAnswerWord2 = findViewById(R.id.answerWord2);
         btnAnswerWord2.setOnClickListener(this);
-        btnAnswerWord3 = (Button) findViewById(R.id.answerWord3);
+        btnAnswerWord3 = findViewById(R.id.answerWord3);
         btnAnswerWord3.setOnClickListener(this);
-        btnAnswerWord4 = (Button) findViewById(R.id.answerWord4);
+        btnAnswerWord4 = findViewById(R.id.answerWord4);
         btnAnswerWord4.setOnClickListener(this);
-        btnAnswerWord5 = (Button) findViewById(R.id.answerWord5);
+        btnAnswerWord5 = findViewById(R.id.answerWord5);
         btnAnswerWord5.setOnClickListener(this);
-        btnAnswerWord6 = (Button) findViewById(R.id.answerWord6);
+        btnAnswerWord6 = findViewById(R.id.answerWord6);
         btnAnswerWord6.setOnClickListener(this);
 
         // When the activity follows itself, courseItems is not reloaded, and the question is
@@ -284,7 +284,7 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        questionTextView = (TextView) findViewById(R.id.questionWord);
+                        questionTextView = findViewById(R.id.questionWord);
                         int randomQuestionIndex;
                         // Pick a new question different from the one just answered
                         do {

@@ -54,11 +54,11 @@ public class CourseAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             convertView = layoutInflater.inflate(R.layout.list_item_course, parent, false);
 
-            TextView courseNameTextView = (TextView) convertView.findViewById(R.id.courseName);
-            TextView courseDescTextView = (TextView) convertView.findViewById(R.id.courseDescription);
-            TextView serialNoTextView = (TextView) convertView.findViewById(R.id.serialNo);
-            TextView viewCountTextView = (TextView) convertView.findViewById(R.id.viewCount);
-            TextView learnCountTextView = (TextView) convertView.findViewById(R.id.learnCount);
+            TextView courseNameTextView = convertView.findViewById(R.id.courseName);
+            TextView courseDescTextView = convertView.findViewById(R.id.courseDescription);
+            TextView serialNoTextView = convertView.findViewById(R.id.serialNo);
+            TextView viewCountTextView = convertView.findViewById(R.id.viewCount);
+            TextView learnCountTextView = convertView.findViewById(R.id.learnCount);
 
             ViewHolder viewHolder = new ViewHolder(courseNameTextView, courseDescTextView, serialNoTextView, viewCountTextView, learnCountTextView);
             convertView.setTag(viewHolder);

@@ -53,12 +53,12 @@ public class CourseItemAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             convertView = layoutInflater.inflate(R.layout.list_item_courseitem, parent, false);
 
-            TextView wordTextView = (TextView) convertView.findViewById(R.id.word);
-            TextView hiraganaTextView = (TextView) convertView.findViewById(R.id.hiragana);
-            TextView meaningTextView = (TextView) convertView.findViewById(R.id.meaning);
-            TextView serialNoTextView = (TextView) convertView.findViewById(R.id.serialNo);
-            TextView viewCountTextView = (TextView) convertView.findViewById(R.id.viewCount);
-            TextView learnCountTextView = (TextView) convertView.findViewById(R.id.learnCount);
+            TextView wordTextView = convertView.findViewById(R.id.word);
+            TextView hiraganaTextView = convertView.findViewById(R.id.hiragana);
+            TextView meaningTextView = convertView.findViewById(R.id.meaning);
+            TextView serialNoTextView = convertView.findViewById(R.id.serialNo);
+            TextView viewCountTextView = convertView.findViewById(R.id.viewCount);
+            TextView learnCountTextView = convertView.findViewById(R.id.learnCount);
 
             ViewHolder viewHolder = new ViewHolder(wordTextView, hiraganaTextView, meaningTextView, serialNoTextView, viewCountTextView, learnCountTextView);
             convertView.setTag(viewHolder);
