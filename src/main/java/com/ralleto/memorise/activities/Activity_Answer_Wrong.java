@@ -3,6 +3,7 @@ package com.ralleto.memorise.activities;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -216,7 +217,7 @@ public class Activity_Answer_Wrong extends AppCompatActivity implements View.OnC
 
                 // API 21 added the speak overload with an utterance id. "id1" is the id passed to
                 // the progress listener callbacks.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.text_to_speech.speak(TTSText, TextToSpeech.QUEUE_FLUSH, null, "id1");
                 } else {
                     activity.text_to_speech.speak(TTSText, TextToSpeech.QUEUE_FLUSH, null);

@@ -152,7 +152,7 @@ public class Activity_CourseItemDetail extends AppCompatActivity implements View
      */
     private void updateUI(final int idx, final String button) {
 
-        final com.ralleto.memorise.models.CourseItem courseItem = MemoriseApp.vocab_courseItems.get(idx);
+        final CourseItem courseItem = MemoriseApp.vocab_courseItems.get(idx);
         try {
             // wait() needs this object's monitor held, otherwise it throws
             // IllegalMonitorStateException.
@@ -313,7 +313,7 @@ public class Activity_CourseItemDetail extends AppCompatActivity implements View
 
                 // The API 21 overload takes an utterance id. "id1" is what onDone and onError
                 // receive before re-enabling the buttons.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.text_to_speech.speak(TTSText, TextToSpeech.QUEUE_FLUSH, null, "id1");
                 } else {
                     activity.text_to_speech.speak(TTSText, TextToSpeech.QUEUE_FLUSH, null);

@@ -122,7 +122,7 @@ public class Activity_Remember extends AppCompatActivity implements View.OnClick
         }
 
         // when create or re-create or recall from other activity.
-        if (previousActivity.equals(Activity_Features.class.getSimpleName()) || prepareNewWord){
+        if (previousActivity.equals(TAG_FEATURES) || prepareNewWord){
             // Fresh entries and advances load the saved index. Otherwise, for example on
             // recreation, where previousActivity is this screen's own tag, qIndexRemember is kept.
             MemoriseApp.qIndexRemember = sharedPref.getInt("lastWordLearned_" + MemoriseApp.currentCourseId, 0);
