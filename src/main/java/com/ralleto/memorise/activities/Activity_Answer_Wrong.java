@@ -211,16 +211,14 @@ public class Activity_Answer_Wrong extends AppCompatActivity implements View.OnC
 
             try {
 
-                String TTSText = params[0];
-
-                Log.i(TAG, "TTS text : " + TTSText);
+                Log.i(TAG, "TTS text : " + params[0]);
 
                 // API 21 added the speak overload with an utterance id. "id1" is the id passed to
                 // the progress listener callbacks.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    activity.text_to_speech.speak(TTSText, TextToSpeech.QUEUE_FLUSH, null, "id1");
+                    activity.text_to_speech.speak(params[0], TextToSpeech.QUEUE_FLUSH, null, "id1");
                 } else {
-                    activity.text_to_speech.speak(TTSText, TextToSpeech.QUEUE_FLUSH, null);
+                    activity.text_to_speech.speak(params[0], TextToSpeech.QUEUE_FLUSH, null);
                 }
 
             } catch (Exception e) {

@@ -307,16 +307,14 @@ public class Activity_CourseItemDetail extends AppCompatActivity implements View
 
             try {
 
-                String TTSText = params[0];
-
-                Log.i(TAG, "TTS text : " + TTSText);
+                Log.i(TAG, "TTS text : " + params[0]);
 
                 // The API 21 overload takes an utterance id. "id1" is what onDone and onError
                 // receive before re-enabling the buttons.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    activity.text_to_speech.speak(TTSText, TextToSpeech.QUEUE_FLUSH, null, "id1");
+                    activity.text_to_speech.speak(params[0], TextToSpeech.QUEUE_FLUSH, null, "id1");
                 } else {
-                    activity.text_to_speech.speak(TTSText, TextToSpeech.QUEUE_FLUSH, null);
+                    activity.text_to_speech.speak(params[0], TextToSpeech.QUEUE_FLUSH, null);
                 }
 
             } catch (Exception e) {

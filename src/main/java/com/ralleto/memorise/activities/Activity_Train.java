@@ -215,8 +215,7 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
             setButtonEnabled(false);
             isChecking = true;
             MemoriseApp.text_to_speech.setLanguage(Locale.JAPANESE);
-            TextToSpeechOperation ttsOperation = new TextToSpeechOperation(Activity_Train.this);
-            ttsOperation.execute(questionTextView.getTag().toString());
+            new TextToSpeechOperation(Activity_Train.this).execute(questionTextView.getTag().toString());
             // The view count is raised only when a new question is shown, not when the screen is
             // rebuilt.
             MemoriseApp.updateViewCount(questionId);
@@ -308,8 +307,7 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
                         RunAnimationSlideDown();
 
                         MemoriseApp.text_to_speech.setLanguage(Locale.JAPANESE);
-                        TextToSpeechOperation ttsOperation = new TextToSpeechOperation(Activity_Train.this);
-                        ttsOperation.execute(questionTextView.getTag().toString());
+                        new TextToSpeechOperation(Activity_Train.this).execute(questionTextView.getTag().toString());
                         MemoriseApp.updateViewCount(questionId);
                     }
                 });
@@ -352,8 +350,7 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
                 // Taps are ignored while an answer is being handled or the question is being read.
                 if (isChecking) return;
                 MemoriseApp.text_to_speech.setLanguage(Locale.JAPANESE);
-                TextToSpeechOperation ttsOperation = new TextToSpeechOperation(Activity_Train.this);
-                ttsOperation.execute(questionTextView.getTag().toString());
+                new TextToSpeechOperation(Activity_Train.this).execute(questionTextView.getTag().toString());
                 break;
             case R.id.answerWord1:
                 if (isChecking) return;

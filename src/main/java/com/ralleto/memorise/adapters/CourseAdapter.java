@@ -70,8 +70,7 @@ public class CourseAdapter extends BaseAdapter {
         holder.courseNameTextView.setText(course.getCourseName());
         holder.courseDescTextView.setText(course.getCourseDescription());
         // The serial is 1-based, so position 0 shows "1.". Locale.US keeps the digits ASCII.
-        int s = position + 1;
-        holder.serialNoTextView.setText(String.format(Locale.US, "%d.", s));
+        holder.serialNoTextView.setText(String.format(Locale.US, "%d.", position + 1));
 
         // All three counts are queried from the course's own table on every bind, so a redraw
         // shows the current database state at the cost of three queries per row.

@@ -78,8 +78,7 @@ public class CourseItemAdapter extends BaseAdapter {
         holder.hiraganaTextView.setText(courseItem.getHiragana());
         holder.meaningTextView.setText(courseItem.getMeaning());
         // The serial is 1-based, so position 0 shows "1.".
-        int s = position + 1;
-        holder.serialNoTextView.setText(String.format(Locale.US, "%d.", s));
+        holder.serialNoTextView.setText(String.format(Locale.US, "%d.", position + 1));
         // These counts come from the item's fields, not from a query, so they show whatever the
         // in-memory item holds at bind time.
         holder.viewCountTextView.setText(String.format("%s viewed", String.valueOf(courseItem.getViewCount())));

@@ -47,13 +47,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void createDataBase() throws IOException {
 
         boolean dbExist = checkDataBase();
-        SQLiteDatabase db_Read;
 
         if (!dbExist) {
             // getWritableDatabase creates the database directory and an empty file at the target
             // path. It is closed first so the copy can overwrite that file.
-            db_Read = this.getWritableDatabase();
-            db_Read.close();
+            this.getWritableDatabase().close();
             try {
                 copyDataBase();
             } catch (IOException e) {
