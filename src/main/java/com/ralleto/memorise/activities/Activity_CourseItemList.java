@@ -23,7 +23,7 @@ public class Activity_CourseItemList extends AppCompatActivity {
 
     private static final String TAG = Activity_CourseItemList.class.getSimpleName();
     private static final String TAG_DETAIL =  Activity_CourseItemDetail.class.getSimpleName();
-    private CourseItemAdapter aa;
+    private CourseItemAdapter courseItemAdapter;
 
     private String previousActivity = "";
 
@@ -43,13 +43,13 @@ public class Activity_CourseItemList extends AppCompatActivity {
         // the detail screen left in it.
         final ArrayList<CourseItem> courseItems = MemoriseApp.vocab_courseItems;
 
-        ListView v = findViewById(R.id.courseitem_list_view);
+        ListView courseItemListView = findViewById(R.id.courseitem_list_view);
 
-        aa = new CourseItemAdapter(this, courseItems);
+        courseItemAdapter = new CourseItemAdapter(this, courseItems);
 
-        v.setAdapter(aa);
+        courseItemListView.setAdapter(courseItemAdapter);
 
-        v.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        courseItemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -84,7 +84,7 @@ public class Activity_CourseItemList extends AppCompatActivity {
 
         if(previousActivity.equals(TAG_DETAIL)){
             //refresh adapter
-            aa.notifyDataSetChanged();
+            courseItemAdapter.notifyDataSetChanged();
         }
 
     }

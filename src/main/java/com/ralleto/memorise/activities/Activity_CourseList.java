@@ -38,13 +38,13 @@ public class Activity_CourseList extends AppCompatActivity {
 
         final ArrayList<Course> courses = MemoriseApp.courses;
 
-        CourseAdapter aa = new CourseAdapter(this, courses);
-        ListView v = findViewById(R.id.course_list_view);
+        CourseAdapter courseAdapter = new CourseAdapter(this, courses);
+        ListView courseListView = findViewById(R.id.course_list_view);
 
 
-        v.setAdapter(aa);
+        courseListView.setAdapter(courseAdapter);
 
-        v.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {

@@ -342,18 +342,18 @@ public class Activity_PlayCard extends AppCompatActivity implements View.OnClick
 
     // slide left in animation
     private void RunAnimationSlideLeftIn() {
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
+        Animation animSlideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
         // One Animation instance drives all three views, so they slide in together.
-        a.reset();
+        animSlideLeftIn.reset();
 
         wordTextView.clearAnimation();
-        wordTextView.startAnimation(a);
+        wordTextView.startAnimation(animSlideLeftIn);
 
         hiraganaTextView.clearAnimation();
-        hiraganaTextView.startAnimation(a);
+        hiraganaTextView.startAnimation(animSlideLeftIn);
 
         meaningTextView.clearAnimation();
-        meaningTextView.startAnimation(a);
+        meaningTextView.startAnimation(animSlideLeftIn);
 
     }
 

@@ -216,10 +216,10 @@ public class Activity_Remember extends AppCompatActivity implements View.OnClick
 
     // slide down animation
     private void RunAnimationSlideDown() {
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-        a.reset();
+        Animation animSlideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
+        animSlideDown.reset();
         trainingWordTextView.clearAnimation();
-        trainingWordTextView.startAnimation(a);
+        trainingWordTextView.startAnimation(animSlideDown);
     }
 
     /**

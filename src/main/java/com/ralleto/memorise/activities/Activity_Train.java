@@ -116,29 +116,29 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
         // set already in MemoriseApp.courseItemsTrain is shown again with the same question index.
         if (previousActivity.equals(TAG_FEATURES) || previousActivity.equals(TAG_REMEMBER)) {
             //Random Items
-            int x = (courseItems.size() / 6);
+            int sixthSize = courseItems.size() / 6;
             Random random = new Random();
-            int num1 = random.nextInt(x);
-            int num2 = random.nextInt(x) + x;
-            int num3 = random.nextInt(x) + (x * 2);
-            int num4 = random.nextInt(x) + (x * 3);
-            int num5 = random.nextInt(x) + (x * 4);
-            int num6 = random.nextInt(x) + (x * 5);
+            int num1 = random.nextInt(sixthSize);
+            int num2 = random.nextInt(sixthSize) + sixthSize;
+            int num3 = random.nextInt(sixthSize) + (sixthSize * 2);
+            int num4 = random.nextInt(sixthSize) + (sixthSize * 3);
+            int num5 = random.nextInt(sixthSize) + (sixthSize * 4);
+            int num6 = random.nextInt(sixthSize) + (sixthSize * 5);
             switch (MemoriseApp.practiceStatus) {
                 case "practiceRemembered":
                     // The remembered word replaces the draw for the sixth its index falls in, so
                     // it is always among the options.
-                    if (MemoriseApp.qIndexTrain >= 0 && MemoriseApp.qIndexTrain < x) {
+                    if (MemoriseApp.qIndexTrain >= 0 && MemoriseApp.qIndexTrain < sixthSize) {
                         num1 = MemoriseApp.qIndexTrain;
-                    } else if (MemoriseApp.qIndexTrain >= x && MemoriseApp.qIndexTrain < (x * 2)) {
+                    } else if (MemoriseApp.qIndexTrain >= sixthSize && MemoriseApp.qIndexTrain < (sixthSize * 2)) {
                         num2 = MemoriseApp.qIndexTrain;
-                    } else if (MemoriseApp.qIndexTrain >= (x * 2) && MemoriseApp.qIndexTrain < (x * 3)) {
+                    } else if (MemoriseApp.qIndexTrain >= (sixthSize * 2) && MemoriseApp.qIndexTrain < (sixthSize * 3)) {
                         num3 = MemoriseApp.qIndexTrain;
-                    } else if (MemoriseApp.qIndexTrain >= (x * 3) && MemoriseApp.qIndexTrain < (x * 4)) {
+                    } else if (MemoriseApp.qIndexTrain >= (sixthSize * 3) && MemoriseApp.qIndexTrain < (sixthSize * 4)) {
                         num4 = MemoriseApp.qIndexTrain;
-                    } else if (MemoriseApp.qIndexTrain >= (x * 4) && MemoriseApp.qIndexTrain < (x * 5)) {
+                    } else if (MemoriseApp.qIndexTrain >= (sixthSize * 4) && MemoriseApp.qIndexTrain < (sixthSize * 5)) {
                         num5 = MemoriseApp.qIndexTrain;
-                    } else if (MemoriseApp.qIndexTrain >= (x * 5) && MemoriseApp.qIndexTrain < courseItems.size()) {
+                    } else if (MemoriseApp.qIndexTrain >= (sixthSize * 5) && MemoriseApp.qIndexTrain < courseItems.size()) {
                         num6 = MemoriseApp.qIndexTrain;
                     }
                     break;
@@ -157,17 +157,17 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
             randomIndex.add(num5);
             randomIndex.add(num6);
 
-            ArrayList<Integer> realRandomIndex = new ArrayList<>();
+            ArrayList<Integer> shuffledIndex = new ArrayList<>();
             for (int i = 0; i < 6; i++) {
                 if (randomIndex.size() == 1) {
-                    realRandomIndex.add(randomIndex.get(0));
+                    shuffledIndex.add(randomIndex.get(0));
                     break;
                 } else {
-                    // Each pass moves one remaining entry into realRandomIndex and removes it, so
+                    // Each pass moves one remaining entry into shuffledIndex and removes it, so
                     // every drawn index is used exactly once. The last entry left is appended when
                     // only one remains.
                     int rand = random.nextInt(randomIndex.size() - 1);
-                    realRandomIndex.add(randomIndex.get(rand));
+                    shuffledIndex.add(randomIndex.get(rand));
                     randomIndex.remove(rand);
                 }
             }
@@ -176,8 +176,8 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
             // in the shuffled six, which is what the question lookup below expects.
             if (MemoriseApp.practiceStatus.equals("practiceRemembered")
                     || MemoriseApp.practiceStatus.equals("practiceStudied")) {
-                for (int i = 0; i < realRandomIndex.size(); i++) {
-                    if (MemoriseApp.qIndexTrain == realRandomIndex.get(i)) {
+                for (int i = 0; i < shuffledIndex.size(); i++) {
+                    if (MemoriseApp.qIndexTrain == shuffledIndex.get(i)) {
                         MemoriseApp.qIndexTrain = i;
                         break;
                     }
@@ -185,8 +185,8 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
             }
 
             MemoriseApp.courseItemsTrain.clear();
-            for (int i = 0; i < realRandomIndex.size(); i++) {
-                MemoriseApp.courseItemsTrain.add(courseItems.get(realRandomIndex.get(i)));
+            for (int i = 0; i < shuffledIndex.size(); i++) {
+                MemoriseApp.courseItemsTrain.add(courseItems.get(shuffledIndex.get(i)));
             }
         }
         //Choosing Question
@@ -246,14 +246,14 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
                 }
                 // This repeats the draw from onCreate, so it has the same need for at least 6
                 // items.
-                int x = (courseItems.size() / 6);
+                int sixthSize = courseItems.size() / 6;
                 Random random = new Random();
-                int num1 = random.nextInt(x);
-                int num2 = random.nextInt(x) + x;
-                int num3 = random.nextInt(x) + (x * 2);
-                int num4 = random.nextInt(x) + (x * 3);
-                int num5 = random.nextInt(x) + (x * 4);
-                int num6 = random.nextInt(x) + (x * 5);
+                int num1 = random.nextInt(sixthSize);
+                int num2 = random.nextInt(sixthSize) + sixthSize;
+                int num3 = random.nextInt(sixthSize) + (sixthSize * 2);
+                int num4 = random.nextInt(sixthSize) + (sixthSize * 3);
+                int num5 = random.nextInt(sixthSize) + (sixthSize * 4);
+                int num6 = random.nextInt(sixthSize) + (sixthSize * 5);
 
                 ArrayList<Integer> randomIndex = new ArrayList<>();
                 randomIndex.add(num1);
@@ -263,21 +263,21 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
                 randomIndex.add(num5);
                 randomIndex.add(num6);
 
-                ArrayList<Integer> realRandomIndex = new ArrayList<>();
+                ArrayList<Integer> shuffledIndex = new ArrayList<>();
                 for (int i = 0; i < 6; i++) {
                     if (randomIndex.size() == 1) {
-                        realRandomIndex.add(randomIndex.get(0));
+                        shuffledIndex.add(randomIndex.get(0));
                         break;
                     } else {
                         int rand = random.nextInt(randomIndex.size() - 1);
-                        realRandomIndex.add(randomIndex.get(rand));
+                        shuffledIndex.add(randomIndex.get(rand));
                         randomIndex.remove(rand);
                     }
                 }
 
                 MemoriseApp.courseItemsTrain.clear();
-                for (int i = 0; i < realRandomIndex.size(); i++) {
-                    MemoriseApp.courseItemsTrain.add(courseItems.get(realRandomIndex.get(i)));
+                for (int i = 0; i < shuffledIndex.size(); i++) {
+                    MemoriseApp.courseItemsTrain.add(courseItems.get(shuffledIndex.get(i)));
                 }
 
                 runOnUiThread(new Runnable() {
@@ -397,21 +397,21 @@ public class Activity_Train extends AppCompatActivity implements View.OnClickLis
      * Add more items for studied mode
      */
     private void getItemsViewed() {
-        ArrayList<CourseItem> listVocw = MemoriseApp.dbHelper.getAllVocabViewed(MemoriseApp.currentCourse);
-        if (listVocw.size() < 6) {
+        ArrayList<CourseItem> listVocViewed = MemoriseApp.dbHelper.getAllVocabViewed(MemoriseApp.currentCourse);
+        if (listVocViewed.size() < 6) {
             ArrayList<CourseItem> listVocNotView = MemoriseApp.dbHelper.getAllVocabNotViewed(MemoriseApp.currentCourse);
             // Topping up happens only when enough unviewed items exist to reach 6, so
             // listVocNotView.get(i) stays in range. Otherwise the list is kept as it is and may
             // hold fewer than 6.
-            if (listVocw.size() + listVocNotView.size() >= 6) {
+            if (listVocViewed.size() + listVocNotView.size() >= 6) {
                 int i = 0;
-                while (listVocw.size() < 6) {
-                    listVocw.add(listVocNotView.get(i));
+                while (listVocViewed.size() < 6) {
+                    listVocViewed.add(listVocNotView.get(i));
                     i++;
                 }
             }
         }
-        courseItems = listVocw;
+        courseItems = listVocViewed;
     }
 
     @Override

@@ -157,12 +157,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // On an empty result isAfterLast is true at once, so the loop adds nothing and an empty
         // list is returned.
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            Course ch = new Course(cursor.getString(cursor.getColumnIndex("_id")),
+            Course course = new Course(cursor.getString(cursor.getColumnIndex("_id")),
                     cursor.getString(cursor.getColumnIndex("course_name")),
                     cursor.getString(cursor.getColumnIndex("course_description")),
                     cursor.getString(cursor.getColumnIndex("course_table")));
 
-            course_list.add(ch);
+            course_list.add(course);
         }
 
         cursor.close();
@@ -180,13 +180,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Cursor cursor = myDataBase.rawQuery(query, null);
 
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            CourseItem chword = new CourseItem(cursor.getString(cursor.getColumnIndex("_id")),
+            CourseItem courseItem = new CourseItem(cursor.getString(cursor.getColumnIndex("_id")),
                     cursor.getString(cursor.getColumnIndex("word")),
                     cursor.getString(cursor.getColumnIndex("hiragana")),
                     cursor.getString(cursor.getColumnIndex("meaning")),
                     cursor.getInt(cursor.getColumnIndex("viewCount")),
                     cursor.getInt(cursor.getColumnIndex("learnCount")));
-            course_word_list.add(chword);
+            course_word_list.add(courseItem);
         }
 
         cursor.close();
@@ -204,13 +204,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Cursor cursor = myDataBase.rawQuery(query, null);
 
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            CourseItem chword = new CourseItem(cursor.getString(cursor.getColumnIndex("_id")),
+            CourseItem courseItem = new CourseItem(cursor.getString(cursor.getColumnIndex("_id")),
                     cursor.getString(cursor.getColumnIndex("word")),
                     cursor.getString(cursor.getColumnIndex("hiragana")),
                     cursor.getString(cursor.getColumnIndex("meaning")),
                     cursor.getInt(cursor.getColumnIndex("viewCount")),
                     cursor.getInt(cursor.getColumnIndex("learnCount")));
-            new_course_word_list.add(chword);
+            new_course_word_list.add(courseItem);
         }
 
         cursor.close();
@@ -227,13 +227,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Cursor cursor = myDataBase.rawQuery(query, null);
 
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            CourseItem chword = new CourseItem(cursor.getString(cursor.getColumnIndex("_id")),
+            CourseItem courseItem = new CourseItem(cursor.getString(cursor.getColumnIndex("_id")),
                     cursor.getString(cursor.getColumnIndex("word")),
                     cursor.getString(cursor.getColumnIndex("hiragana")),
                     cursor.getString(cursor.getColumnIndex("meaning")),
                     cursor.getInt(cursor.getColumnIndex("viewCount")),
                     cursor.getInt(cursor.getColumnIndex("learnCount")));
-            new_course_word_list.add(chword);
+            new_course_word_list.add(courseItem);
         }
 
         cursor.close();
